@@ -491,7 +491,7 @@ public class GameFragment extends Fragment {
 		
 		//Fill the list with card values to make it easy/fast to generate 25 unique cards in the game board
 		mCardList = new ArrayList<Integer>();
-		for(int i=0; i<51; i++){
+		for(int i=0; i<52; i++){
 			mCardList.add(i);
 		}
 		
