@@ -9,14 +9,12 @@ import android.content.Context;
 
 public class FacebookDialog {
 
-    private final PendingCall pendingCall = new PendingCall();
-
     public static boolean canPresentShareDialog(Context context, ShareDialogFeature... features) {
         return false;
     }
 
     public PendingCall present() {
-        return pendingCall;
+        return new PendingCall();
     }
 
     public enum ShareDialogFeature {
