@@ -75,8 +75,8 @@ public class PokerGameTest {
         int[][] table = get(game, "mGameTable");
         Set<Integer> dealt = new HashSet<Integer>();
         for (int cell = 0; cell < 25; cell++) {
-            assertEquals(table[cell / 5][cell % 5], card(board(), cell));
-            dealt.add(card(board(), cell));
+            assertEquals(table[cell / 5][cell % 5], card(cell));
+            dealt.add(card(cell));
         }
         assertEquals(25, dealt.size());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -108,7 +108,7 @@ public class PokerGameTest {
         idle(30000);
         dealFixedBoard(game);
         assertEquals(48, ((int[][]) get(game, "mGameTable"))[0][4]);
-        assertEquals(48, card(board(), 4));
+        assertEquals(48, card(4));
         idle(5000);
         assertClock(game, ROUND - 5000);
     }
@@ -123,7 +123,7 @@ public class PokerGameTest {
         swipe(0, 1, 2, 3, 4);
         idle(ROUND_END);
         assertTrue(shown() instanceof ResultsFragment);
-        assertEquals(table[2][3], card(board(), 13));
+        assertEquals(table[2][3], card(13));
         assertEquals(" 50000", text(R.id.tv_your_score));
         assertEquals("50000", text(R.id.tv_my_best));
         assertEquals(50000, activity.getPreferences(Context.MODE_PRIVATE).getInt(BEST, 0));
@@ -254,18 +254,18 @@ public class PokerGameTest {
         startGame(R.id.btn_players_1);
         touch(MotionEvent.ACTION_DOWN, 0, 0);
         move(0, 0.03f);
-        assertEquals(0, (int) get(shown(), "mCurrentUserHandCardsNr"));
+        assertEquals(0, cardsInHand());
         move(0, 0.5f);
         move(2, 0.5f);
-        assertEquals(1, (int) get(shown(), "mCurrentUserHandCardsNr"));
+        assertEquals(1, cardsInHand());
         move(6, 0.5f);
         // at the board's left edge the inset falls away, inside the board it stays
         move(5, 0.03f);
         move(10, 0.97f);
-        assertEquals(3, (int) get(shown(), "mCurrentUserHandCardsNr"));
+        assertEquals(3, cardsInHand());
         assertEquals(0, state(10));
         move(6, 0.5f);
-        assertEquals(2, (int) get(shown(), "mCurrentUserHandCardsNr"));
+        assertEquals(2, cardsInHand());
         assertEquals(0, state(5));
         assertEquals(1, state(6));
     }
@@ -474,8 +474,12 @@ public class PokerGameTest {
         return get(board().getChildAt(cell), "mCardState");
     }
 
-    private static int card(ViewGroup board, int cell) throws Exception {
-        return get(board.getChildAt(cell), "mCard");
+    private int card(int cell) throws Exception {
+        return get(board().getChildAt(cell), "mCard");
+    }
+
+    private int cardsInHand() throws Exception {
+        return get(shown(), "mCurrentUserHandCardsNr");
     }
 
     // The clock shows the time left as mm:ss.
