@@ -75,9 +75,9 @@ public abstract class PausableCountDownTimer {
 
             @Override
             public void onFinish() {
-                // After finishing, the remaining time goes back to the full round length instead
-                // of 0.
-                millisRemaining = ROUND_TIME;
+                // Nothing is left after finishing; a restore from 0 keeps its one second and
+                // finishes again.
+                millisRemaining = 0;
                 hasFinished = true;
                 PausableCountDownTimer.this.onFinish();
             }
@@ -134,11 +134,10 @@ public abstract class PausableCountDownTimer {
     }
 
     /**
-     * Must follow start(); before that, countDownTimer is null and cancel throws a
-     * NullPointerException.
+     * Does nothing before start() has created the countdown.
      */
     public void pause() throws IllegalStateException {
-        if (!isPaused) {
+        if (!isPaused && countDownTimer != null) {
             countDownTimer.cancel();
             pauseTimeStamp = System.currentTimeMillis();
             isPaused = true;

@@ -145,10 +145,17 @@ public class PokerGameTest {
         idle(ROUND_END);
         AlertDialog next = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Pass the cards to player 2.", shadowOf(next).getMessage().toString());
+        // a rotation while the dialog shows brings it back for the same player
+        game = recreate();
+        idle(1000);
+        assertNotSame(next, ShadowAlertDialog.getLatestAlertDialog());
+        next = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Pass the cards to player 2.", shadowOf(next).getMessage().toString());
         next.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle(5000);
         assertClock(game, ROUND - 5000);
-        assertSame(table, get(game, "mGameTable"));
+        game = recreate();
+        assertTrue(Arrays.deepEquals(table, get(game, "mGameTable")));
         assertEquals(R.drawable.big_player_2, shadowOf(activity.findViewById(R.id.tv_current_player).getBackground()).getCreatedFromResId());
         assertEquals(2, game.checkUserHand(hand(0, 1)));
         assertEquals(2, game.checkUserHand(hand(4, 5)));
@@ -171,6 +178,10 @@ public class PokerGameTest {
         endGame();
         activity.findViewById(R.id.btn_play_another_multiplayer).performClick();
         idle(0);
+        assertTrue(shown() instanceof StartFragment);
+        // nothing of the earlier rounds runs behind the start screen
+        idle(ROUND_END);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.container)).getChildCount());
         assertTrue(shown() instanceof StartFragment);
     }
 
@@ -196,12 +207,11 @@ public class PokerGameTest {
         game.checkUserHand(hand(0, 1));
         idle(30000);
         int[][] table = get(game, "mGameTable");
-        controller.recreate();
-        activity = controller.get();
-        GameFragment restored = (GameFragment) shown();
+        GameFragment restored = recreate();
         assertNotSame(game, restored);
         assertTrue(Arrays.deepEquals(table, get(restored, "mGameTable")));
         assertEquals(100, ((int[]) get(restored, "mPlayersScores"))[0]);
+        assertEquals(" 100", text(R.id.tv_score_text));
         assertEquals(ROUND - 30000, millisLeft(restored), 1000);
         controller.pause();
         idle(10000);
@@ -209,6 +219,45 @@ public class PokerGameTest {
         controller.resume();
         idle(5000);
         assertEquals(ROUND - 35000, millisLeft(restored), 1000);
+    }
+
+    @Test
+    public void dealGoesOnWhenPausedOrRotatedDuringIt() throws Exception {
+        for (boolean rotate : new boolean[]{false, true}) {
+            launch();
+            // a task queued first holds the deal back
+            CountDownLatch release = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            activity.findViewById(R.id.btn_players_1).performClick();
+            idle(0);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            try {
+                if (rotate) {
+                    recreate();
+                } else {
+                    controller.pause();
+                }
+            } finally {
+                // released even when the pause fails, for later deals to run
+                release.countDown();
+            }
+            awaitDeal();
+            if (!rotate) {
+                controller.resume();
+            }
+            assertEquals(25, board().getChildCount());
+            // the spinner of a rotated-away screen goes with its activity
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            assertFalse(spinner.isShowing() && spinner.getOwnerActivity() == activity);
+            idle(5000);
+            assertClock((GameFragment) shown(), ROUND - 5000);
+        }
     }
 
     @Test
@@ -355,6 +404,12 @@ public class PokerGameTest {
     private void launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+    }
+
+    private GameFragment recreate() {
+        controller.recreate();
+        activity = controller.get();
+        return (GameFragment) shown();
     }
 
     private GameFragment startGame(int playersButton) throws Exception {

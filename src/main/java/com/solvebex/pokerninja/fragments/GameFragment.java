@@ -121,6 +121,7 @@ public class GameFragment extends Fragment {
 	public static final int gridColSize = 5;
 	
 	private static final String ARG_NR_PLAYERS = "arg_nr_players";
+	private static final int[] PLAYER_BADGES = {R.drawable.big_player_1, R.drawable.big_player_2, R.drawable.big_player_3, R.drawable.big_player_4};
 	
 	//Outstate arguments used for Screen Rotation handling.
 	private static final String OUTSTATE_ARG_COUNTDOWN_TIME_LEFT = "outstate_arg_countdown_timer";
@@ -556,6 +557,9 @@ public class GameFragment extends Fragment {
 			mPlayersScores = savedInstanceState.getIntArray(OUTSTATE_ARG_PLAYERS_SCORES);
 			mCurrentPlayerNr = savedInstanceState.getInt(OUTSTATE_ARG_CURRENT_PLAYER);
 			mNrPlayers = savedInstanceState.getInt(OUTSTATE_ARG_NR_PLAYERS);
+			mTVScore.setText(" " + mPlayersScores[mCurrentPlayerNr]);
+			// The badge of the player who plays, as showNextPlayerDialog sets it.
+			mTVCurrentPlayer.setBackgroundResource(PLAYER_BADGES[mCurrentPlayerNr]);
 			
 			// The time spent while recreated is subtracted. If 30000 ms were saved and 4000 ms
 			// passed, 26000 ms remain.
@@ -822,8 +826,9 @@ public class GameFragment extends Fragment {
 		if(mRoundTimer != null){
 			mRoundTimer.pause();
 		}
-		if(mLoadGameClass != null){
-			// Enumeration is stopped when the fragment pauses.
+		if(mLoadGameClass != null && getActivity().isChangingConfigurations()){
+			// Enumeration is stopped when the activity is recreated; the restore branch goes on
+			// with the saved board. A mere pause lets the deal finish and start the round.
 			mLoadGameClass.cancel(true);
 		}
 	}

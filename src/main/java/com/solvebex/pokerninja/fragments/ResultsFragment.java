@@ -110,9 +110,11 @@ public class ResultsFragment extends Fragment {
         btnPlayAnother.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Replaces this fragment with a new game that has the same player count.
+                // Replaces this fragment with a new game that has the same player count. As on the
+                // start screen, the game gets its own back stack entry, which the game's end pops.
                 Fragment game = GameFragment.newInstance(mPlayersNr);
-                getFragmentManager().beginTransaction().replace(R.id.container, game, GameFragment.class.getSimpleName()).commit();
+                getFragmentManager().popBackStack();
+                getFragmentManager().beginTransaction().replace(R.id.container, game, GameFragment.class.getSimpleName()).addToBackStack(null).commit();
             }
         });
         Button btnMultiPlayerPlayAnother = (Button) root.findViewById(R.id.btn_play_another_multiplayer);
