@@ -107,10 +107,14 @@ public class PokerGameTest {
         GameFragment game = startGame(R.id.btn_players_1);
         idle(30000);
         dealFixedBoard(game);
+        int maxScore = get(game, "mMaxScore");
         assertEquals(48, ((int[][]) get(game, "mGameTable"))[0][4]);
         assertEquals(48, card(4));
         idle(5000);
         assertClock(game, ROUND - 5000);
+        // the same board dealt again has the same maximum, not twice it
+        dealFixedBoard(game);
+        assertEquals(maxScore, (int) get(game, "mMaxScore"));
     }
 
     // Job 5
@@ -212,6 +216,7 @@ public class PokerGameTest {
         assertTrue(Arrays.deepEquals(table, get(restored, "mGameTable")));
         assertEquals(100, ((int[]) get(restored, "mPlayersScores"))[0]);
         assertEquals(" 100", text(R.id.tv_score_text));
+        assertEquals((int) get(game, "mMaxScore"), (int) get(restored, "mMaxScore"));
         assertEquals(ROUND - 30000, millisLeft(restored), 1000);
         controller.pause();
         idle(10000);
@@ -252,6 +257,12 @@ public class PokerGameTest {
                 controller.resume();
             }
             assertEquals(25, board().getChildCount());
+            // a whole deal, not the empty board of a deal cut short
+            Set<Integer> dealt = new HashSet<Integer>();
+            for (int cell = 0; cell < 25; cell++) {
+                dealt.add(card(cell));
+            }
+            assertEquals(25, dealt.size());
             // the spinner of a rotated-away screen goes with its activity
             Dialog spinner = ShadowDialog.getLatestDialog();
             assertFalse(spinner.isShowing() && spinner.getOwnerActivity() == activity);

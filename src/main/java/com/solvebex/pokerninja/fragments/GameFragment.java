@@ -132,6 +132,8 @@ public class GameFragment extends Fragment {
 	private static final String OUTSTATE_ARG_CURRENT_PLAYER = "outstate_arg_current_player";
 	private static final String OUTSTATE_ARG_NR_PLAYERS = "outstate_arg_max_players";
 	private static final String OUTSTATE_ARG_TIMESTAMP = "outstate_arg_timestamp";
+	private static final String OUTSTATE_ARG_MAX_SCORE = "outstate_arg_max_score";
+	private static final String OUTSTATE_ARG_DEALING = "outstate_arg_dealing";
 	
 	//Used for checking touch sensitivity on the UI. This is a multiplier for each card's height (relative value, is good for all screen sizes)
 	private static final double mTouchRestrictionPercentageH = 0.08;
@@ -344,6 +346,7 @@ public class GameFragment extends Fragment {
 			mCurrentUserHandPositions = new int[gridRowSize];
 			// Scores are kept for up to four players, indexed by mCurrentPlayerNr.
 			mPlayersScores = new int[4];
+			mMaxScore = 0;
 			mGameTable = new int[gridRowSize][gridColSize];
 			// Reshuffling gives a new board on each load. The first 25 cards in list order fill
 			// the grid.
@@ -374,6 +377,9 @@ public class GameFragment extends Fragment {
 			int[] defaultArray = new int[]{-1,-1,-1,-1,-1};
 			for(int i=0; i<mGameTable.length; i++){
 				for (int j=0; j<mGameTable[0].length; j++){
+					if(isCancelled()){
+						return null;
+					}
 					defaultArray[0] = mGameTable[i][j];
 					//Walk all neighbour paths starting from each card
 					generateCombinations(1, i, j, defaultArray);
@@ -496,7 +502,7 @@ public class GameFragment extends Fragment {
 			mCardList.add(i);
 		}
 		
-		if(savedInstanceState == null){
+		if(savedInstanceState == null || savedInstanceState.getBoolean(OUTSTATE_ARG_DEALING)){
 			//Start generating card plays asyncronously (slow)
 			mLoadGameClass = new LoadGameClass();
 			mLoadGameClass.execute();
@@ -555,6 +561,7 @@ public class GameFragment extends Fragment {
 			mMissedCombosSet = (SortedSet<int[]>)savedInstanceState.getSerializable(OUTSTATE_ARG_MISSED_COMBOS_SET);
 			mFoundCombosSet = (SortedSet<int[]>)savedInstanceState.getSerializable(OUTSTATE_ARG_FOUND_COMBOS_SET);
 			mPlayersScores = savedInstanceState.getIntArray(OUTSTATE_ARG_PLAYERS_SCORES);
+			mMaxScore = savedInstanceState.getInt(OUTSTATE_ARG_MAX_SCORE);
 			mCurrentPlayerNr = savedInstanceState.getInt(OUTSTATE_ARG_CURRENT_PLAYER);
 			mNrPlayers = savedInstanceState.getInt(OUTSTATE_ARG_NR_PLAYERS);
 			mTVScore.setText(" " + mPlayersScores[mCurrentPlayerNr]);
@@ -827,8 +834,8 @@ public class GameFragment extends Fragment {
 			mRoundTimer.pause();
 		}
 		if(mLoadGameClass != null && getActivity().isChangingConfigurations()){
-			// Enumeration is stopped when the activity is recreated; the restore branch goes on
-			// with the saved board. A mere pause lets the deal finish and start the round.
+			// Enumeration is stopped when the activity is recreated; the recreated fragment deals
+			// anew. A mere pause lets the deal finish and start the round.
 			mLoadGameClass.cancel(true);
 		}
 	}
@@ -915,6 +922,9 @@ public class GameFragment extends Fragment {
 		outState.putSerializable(OUTSTATE_ARG_MISSED_COMBOS_SET, (Serializable)mMissedCombosSet);
 		outState.putSerializable(OUTSTATE_ARG_FOUND_COMBOS_SET, (Serializable)mFoundCombosSet);
 		outState.putIntArray(OUTSTATE_ARG_PLAYERS_SCORES, mPlayersScores);
+		outState.putInt(OUTSTATE_ARG_MAX_SCORE, mMaxScore);
+		// A deal that has not reached onPostExecute left no whole board to restore.
+		outState.putBoolean(OUTSTATE_ARG_DEALING, mLoadGameClass != null && mLoadGameClass.getStatus() != AsyncTask.Status.FINISHED);
 		if(mRoundTimer != null){
 			outState.putLong(OUTSTATE_ARG_COUNTDOWN_TIME_LEFT, mRoundTimer.millisLeft());
 		}
