@@ -8,10 +8,9 @@ import android.os.CountDownTimer;
 public abstract class PausableCountDownTimer {
 
     /**
-     * Despite the name, this holds 1000 ms, one second; it is used as the default tick and as the
-     * lower bound on resumed time.
+     * One second in ms: the default tick and the lower bound on resumed time.
      */
-    private static final int ONE_MILLISECOND = 1000;
+    private static final int ONE_SECOND = 1000;
 
     private static final int ROUND_TIME = 120000;    // 2 mins
 
@@ -36,7 +35,7 @@ public abstract class PausableCountDownTimer {
     // Constructors
     public PausableCountDownTimer() {
         this.millisInFuture = PausableCountDownTimer.ROUND_TIME;
-        this.countDownInterval = 1 * ONE_MILLISECOND;
+        this.countDownInterval = ONE_SECOND;
         this.millisRemaining = millisInFuture;
     }
 
@@ -59,8 +58,8 @@ public abstract class PausableCountDownTimer {
             millisRemaining -= (System.currentTimeMillis() - pauseTimeStamp);
             // Keeps at least one second left, so a pause longer than the remaining time still ends
             // in a short run and onFinish, not a zero or negative length.
-            if (millisRemaining < ONE_MILLISECOND) {
-                millisRemaining = ONE_MILLISECOND * 1;
+            if (millisRemaining < ONE_SECOND) {
+                millisRemaining = ONE_SECOND;
             }
         }
 
