@@ -57,13 +57,13 @@ public class HandsListAdapter extends BaseAdapter {
         // holder in the tag.
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.hands_list_item_layout, parent, false);
-            ViewHolder quotesToCache = new ViewHolder();
-            convertView.setTag(quotesToCache);
-            quotesToCache.cv0 = (CardView) convertView.findViewById(R.id.cv_0);
-            quotesToCache.cv1 = (CardView) convertView.findViewById(R.id.cv_1);
-            quotesToCache.cv2 = (CardView) convertView.findViewById(R.id.cv_2);
-            quotesToCache.cv3 = (CardView) convertView.findViewById(R.id.cv_3);
-            quotesToCache.cv4 = (CardView) convertView.findViewById(R.id.cv_4);
+            ViewHolder holder = new ViewHolder();
+            convertView.setTag(holder);
+            holder.cv0 = (CardView) convertView.findViewById(R.id.cv_0);
+            holder.cv1 = (CardView) convertView.findViewById(R.id.cv_1);
+            holder.cv2 = (CardView) convertView.findViewById(R.id.cv_2);
+            holder.cv3 = (CardView) convertView.findViewById(R.id.cv_3);
+            holder.cv4 = (CardView) convertView.findViewById(R.id.cv_4);
         }
 
         int[] hand = getItem(position);

@@ -352,7 +352,7 @@ public class GameFragment extends Fragment {
 			// the grid.
 			Collections.shuffle(mCardList);
 			mTVScore.setText(" 0");
-			mTVvRemainingTime.setText("00:00");
+			mTVRemainingTime.setText("00:00");
 			mGeneratedTableLayout.setOnTouchListener(mGameViewTouchListener);
 			mMissedCombosSet = new TreeSet<int[]>(new Compare2DArray());
 			
@@ -371,7 +371,7 @@ public class GameFragment extends Fragment {
 			for(int i=0; i<gridRowSize; i++){
 				for (int j=0; j<gridColSize; j++){
 					// The grid is filled row by row, so card (i, j) comes from list index i*5 + j.
-					mGameTable[i][j] = mCardList.get((i*5) + j); 
+					mGameTable[i][j] = mCardList.get((i*gridColSize) + j); 
 				}
 			}
 			int[] defaultArray = new int[]{-1,-1,-1,-1,-1};
@@ -439,7 +439,7 @@ public class GameFragment extends Fragment {
 	
 	//UI elements
 	private TextView mTVScore;
-	private TextView mTVvRemainingTime;
+	private TextView mTVRemainingTime;
 	private TextView mTVCurrentPlayer;
 	private ArrayList<Integer> mCardList;
 	private PausableCountDownTimer mRoundTimer;
@@ -494,7 +494,7 @@ public class GameFragment extends Fragment {
 		mTVCurrentPlayer = (TextView) rootView.findViewById(R.id.tv_current_player);
 		mTVScore = (TextView) rootView.findViewById(R.id.tv_score_text);
 		mTVScore.setText(" 0");
-		mTVvRemainingTime = (TextView) rootView.findViewById(R.id.tv_remaining_time);
+		mTVRemainingTime = (TextView) rootView.findViewById(R.id.tv_remaining_time);
 		
 		//Fill the list with card values to make it easy/fast to generate 25 unique cards in the game board
 		mCardList = new ArrayList<Integer>();
@@ -511,7 +511,7 @@ public class GameFragment extends Fragment {
 
             	@Override
                 public void onTick(long millisUntilFinished) {
-					mTVvRemainingTime.setText(""+ConvertSecondToHHMMString((int)millisUntilFinished));
+					mTVRemainingTime.setText(""+convertMillisToMMSSString((int)millisUntilFinished));
                 }
 
 				@Override
@@ -577,7 +577,7 @@ public class GameFragment extends Fragment {
 
             	@Override
                 public void onTick(long millisUntilFinished) {
-					mTVvRemainingTime.setText(""+ConvertSecondToHHMMString((int)millisUntilFinished));
+					mTVRemainingTime.setText(""+convertMillisToMMSSString((int)millisUntilFinished));
                 }
 
 				@Override
@@ -636,12 +636,12 @@ public class GameFragment extends Fragment {
 			//Start Timer
 			mRoundTimer.start(false);
 		}
-		Button mButtonDealAgain = (Button) rootView.findViewById(R.id.btn_deal_again);
+		Button buttonDealAgain = (Button) rootView.findViewById(R.id.btn_deal_again);
 		//Used so no new boards are created when in multiplayer mode.
 		if(mNrPlayers > 0){
-			mButtonDealAgain.setVisibility(View.INVISIBLE);
+			buttonDealAgain.setVisibility(View.INVISIBLE);
 		}else{
-			mButtonDealAgain.setOnClickListener(new View.OnClickListener() {
+			buttonDealAgain.setOnClickListener(new View.OnClickListener() {
 				 
 				@Override
 				public void onClick(View v) {
@@ -739,7 +739,7 @@ public class GameFragment extends Fragment {
 	}
 	
 	//Time formating function. mm:ss.
-	private String ConvertSecondToHHMMString(long millis){
+	private String convertMillisToMMSSString(long millis){
         // Formatting in UTC turns a millisecond count into a duration. 75000 ms shows as "01:15".
         TimeZone tz = TimeZone.getTimeZone("UTC");
         SimpleDateFormat df = new SimpleDateFormat("mm:ss");
@@ -763,7 +763,7 @@ public class GameFragment extends Fragment {
 				mCurrentUserHand = new int[]{-1,-1,-1,-1,-1};
 				mCurrentUserHandPositions = new int[gridRowSize];
 				mTVScore.setText(" 0");
-				mTVvRemainingTime.setText("00:00");
+				mTVRemainingTime.setText("00:00");
 				mRoundTimer.start(true);
 				
 				// Send flurry event of round ended and new round started
