@@ -59,11 +59,11 @@ public class HandsListAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.hands_list_item_layout, parent, false);
             ViewHolder holder = new ViewHolder();
             convertView.setTag(holder);
-            holder.cv0 = (CardView) convertView.findViewById(R.id.cv_0);
-            holder.cv1 = (CardView) convertView.findViewById(R.id.cv_1);
-            holder.cv2 = (CardView) convertView.findViewById(R.id.cv_2);
-            holder.cv3 = (CardView) convertView.findViewById(R.id.cv_3);
-            holder.cv4 = (CardView) convertView.findViewById(R.id.cv_4);
+            holder.cv0 = convertView.findViewById(R.id.cv_0);
+            holder.cv1 = convertView.findViewById(R.id.cv_1);
+            holder.cv2 = convertView.findViewById(R.id.cv_2);
+            holder.cv3 = convertView.findViewById(R.id.cv_3);
+            holder.cv4 = convertView.findViewById(R.id.cv_4);
         }
 
         int[] hand = getItem(position);

@@ -488,13 +488,13 @@ public class GameFragment extends Fragment {
         mTouchSizeRestrictionV = 30;
 		//Generated Game Grid
 		mGameTable = new int[0][0];
-		mGeneratedTableLayout = (GameView) rootView.findViewById(R.id.tl_generated_matrix);
+		mGeneratedTableLayout = rootView.findViewById(R.id.tl_generated_matrix);
 
 		//TextViews:
-		mTVCurrentPlayer = (TextView) rootView.findViewById(R.id.tv_current_player);
-		mTVScore = (TextView) rootView.findViewById(R.id.tv_score_text);
+		mTVCurrentPlayer = rootView.findViewById(R.id.tv_current_player);
+		mTVScore = rootView.findViewById(R.id.tv_score_text);
 		mTVScore.setText(" 0");
-		mTVRemainingTime = (TextView) rootView.findViewById(R.id.tv_remaining_time);
+		mTVRemainingTime = rootView.findViewById(R.id.tv_remaining_time);
 		
 		//Fill the list with card values to make it easy/fast to generate 25 unique cards in the game board
 		mCardList = new ArrayList<Integer>();
@@ -511,7 +511,7 @@ public class GameFragment extends Fragment {
 
             	@Override
                 public void onTick(long millisUntilFinished) {
-					mTVRemainingTime.setText(""+convertMillisToMMSSString((int)millisUntilFinished));
+					mTVRemainingTime.setText(convertMillisToMMSSString(millisUntilFinished));
                 }
 
 				@Override
@@ -577,7 +577,7 @@ public class GameFragment extends Fragment {
 
             	@Override
                 public void onTick(long millisUntilFinished) {
-					mTVRemainingTime.setText(""+convertMillisToMMSSString((int)millisUntilFinished));
+					mTVRemainingTime.setText(convertMillisToMMSSString(millisUntilFinished));
                 }
 
 				@Override
@@ -636,7 +636,7 @@ public class GameFragment extends Fragment {
 			//Start Timer
 			mRoundTimer.start(false);
 		}
-		Button buttonDealAgain = (Button) rootView.findViewById(R.id.btn_deal_again);
+		Button buttonDealAgain = rootView.findViewById(R.id.btn_deal_again);
 		//Used so no new boards are created when in multiplayer mode.
 		if(mNrPlayers > 0){
 			buttonDealAgain.setVisibility(View.INVISIBLE);

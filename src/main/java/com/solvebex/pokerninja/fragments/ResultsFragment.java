@@ -96,7 +96,7 @@ public class ResultsFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_results, container, false);
 
         // this fills the items seen by users
-        GameView tlGeneratedMatrix = (GameView) root.findViewById(R.id.tl_generated_matrix);
+        GameView tlGeneratedMatrix = root.findViewById(R.id.tl_generated_matrix);
         // Walks the table in row-major order: cell i is at row i / columns, column i % columns.
         // With 5 columns, i = 7 is row 1, column 2. The table must have at least one row, or
         // mGameTable[0] throws.
@@ -106,7 +106,7 @@ public class ResultsFragment extends Fragment {
             tlGeneratedMatrix.addView(cv);
         }
 
-        Button btnPlayAnother = (Button) root.findViewById(R.id.btn_play_another);
+        Button btnPlayAnother = root.findViewById(R.id.btn_play_another);
         btnPlayAnother.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class ResultsFragment extends Fragment {
                 getFragmentManager().beginTransaction().replace(R.id.container, game, GameFragment.class.getSimpleName()).addToBackStack(null).commit();
             }
         });
-        Button btnMultiPlayerPlayAnother = (Button) root.findViewById(R.id.btn_play_another_multiplayer);
+        Button btnMultiPlayerPlayAnother = root.findViewById(R.id.btn_play_another_multiplayer);
         btnMultiPlayerPlayAnother.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class ResultsFragment extends Fragment {
             }
 
             // displays the missed hands
-            ListView lvMissedCombos = (ListView) root.findViewById(R.id.lv_missed_hands);
+            ListView lvMissedCombos = root.findViewById(R.id.lv_missed_hands);
             // Guards against missing arguments, so the adapter always gets a set.
             if (mMissedCombosSet == null) {
                 mMissedCombosSet = new TreeSet<int[]>(new com.solvebex.pokerninja.Compare2DArray());
@@ -157,7 +157,7 @@ public class ResultsFragment extends Fragment {
             lvMissedCombos.setAdapter(new HandsListAdapter(getActivity(), mMissedCombosSet, (int) getResources().getDimension(R.dimen.results_listview_card_padding)));
 
 
-            Button facebookShare = (Button) root.findViewById(R.id.btn_share_facebook);
+            Button facebookShare = root.findViewById(R.id.btn_share_facebook);
             facebookShare.setVisibility(View.VISIBLE);
             facebookShare.setOnClickListener(new View.OnClickListener() {
 
