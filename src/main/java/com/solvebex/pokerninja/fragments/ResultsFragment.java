@@ -325,8 +325,8 @@ public class ResultsFragment extends Fragment {
 
     /**
      * This nested comparator, not the top-level one, is what onCreate uses here, since it shadows
-     * that name within this class. Line 409 names the top-level class in full. Both order arrays
-     * the same way.
+     * that name within this class. The missed-hands guard in onCreateView names the top-level class
+     * in full. Both order arrays the same way.
      */
     class Compare2DArray implements Comparator {
 
