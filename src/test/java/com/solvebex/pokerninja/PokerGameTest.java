@@ -56,7 +56,6 @@ public class PokerGameTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    // Job 1
     @Test
     public void startScreenOpensGameForChosenPlayerCount() throws Exception {
         launch();
@@ -67,7 +66,6 @@ public class PokerGameTest {
         assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
     }
 
-    // Job 2
     @Test
     public void dealFillsBoardFromWholeDeckAndStartsClock() throws Exception {
         GameFragment game = startGame(R.id.btn_players_1);
@@ -86,7 +84,6 @@ public class PokerGameTest {
         assertClock(game, ROUND - 5000);
     }
 
-    // Job 3
     @Test
     public void swipeScoresHandAndCardsReturnToNormal() throws Exception {
         dealFixedBoard(startGame(R.id.btn_players_1));
@@ -101,7 +98,6 @@ public class PokerGameTest {
         }
     }
 
-    // Job 4
     @Test
     public void dealAgainDealsNewBoardAndRestartsClock() throws Exception {
         GameFragment game = startGame(R.id.btn_players_1);
@@ -117,7 +113,6 @@ public class PokerGameTest {
         assertEquals(maxScore, (int) get(game, "mMaxScore"));
     }
 
-    // Job 5
     @Test
     public void roundEndShowsBoardScoreRaisedBestAndMissedHands() throws Exception {
         GameFragment game = startGame(R.id.btn_players_1);
@@ -138,7 +133,6 @@ public class PokerGameTest {
         }
     }
 
-    // Job 6
     @Test
     public void playersTakeTurnsOnOneBoardWithFreshHands() throws Exception {
         GameFragment game = startGame(R.id.btn_players_2);
@@ -170,7 +164,6 @@ public class PokerGameTest {
         assertEquals(View.GONE, activity.findViewById(R.id.tv_results_3p).getVisibility());
     }
 
-    // Job 7
     @Test
     public void resultsLeadToSamePlayerCountOrBackToStart() throws Exception {
         startGame(R.id.btn_players_2);
@@ -189,7 +182,6 @@ public class PokerGameTest {
         assertTrue(shown() instanceof StartFragment);
     }
 
-    // Job 8
     @Test
     public void shareShowsScoreAndCancelEndsInToast() throws Exception {
         startGame(R.id.btn_players_1).checkUserHand(hand(0, 1));
@@ -204,7 +196,6 @@ public class PokerGameTest {
         assertEquals("Publish cancelled", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 9
     @Test
     public void roundSurvivesRotationAndClockPausesWithScreen() throws Exception {
         GameFragment game = startGame(R.id.btn_players_1);
